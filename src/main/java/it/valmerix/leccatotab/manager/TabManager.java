@@ -1,6 +1,6 @@
 package it.valmerix.leccatotab.manager;
 
-import it.valmerix.leccatotab.ValmerixTAB;
+import it.valmerix.leccatotab.NovaBoard;
 import it.valmerix.leccatotab.placeholder.PlaceholderService;
 import it.valmerix.leccatotab.util.ColorUtil;
 
@@ -10,9 +10,9 @@ import java.util.stream.Collectors;
 import org.bukkit.entity.Player;
 
 public class TabManager {
-    private final ValmerixTAB plugin;
+    private final NovaBoard plugin;
     private final PlaceholderService placeholders;
-    public TabManager(ValmerixTAB plugin) {
+    public TabManager(NovaBoard plugin) {
         this.plugin = plugin;
         this.placeholders = new PlaceholderService(plugin);
     }
