@@ -27,7 +27,11 @@ public class ScoreboardManager {
     public void update(Player p) {
         if (!plugin.getConfig().getBoolean("scoreboard.enabled", true)) return;
         if (plugin.getDataManager().isDisabled(p.getUniqueId())) return;
-        if (plugin.getConfig().getStringList("worlds.disabled-worlds").contains(p.getWorld().getName())) return;
+        // A player who moves into a disabled world gets the main scoreboard back, as toggling off does.
+        if (plugin.getConfig().getStringList("worlds.disabled-worlds").contains(p.getWorld().getName())) {
+            clear(p);
+            return;
+        }
 
         // A new board on every update gives each player their own sidebar and drops any teams
         // previously on their board.
