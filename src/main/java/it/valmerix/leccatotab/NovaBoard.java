@@ -118,10 +118,11 @@ public final class NovaBoard extends JavaPlugin {
                     con.setConnectTimeout(5000);
                     con.setReadTimeout(5000);
                     con.setRequestProperty("User-Agent", "NovaBoard UpdateChecker");
-                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String line;
                     String html = "";
-                    while ((line = br.readLine()) != null) html += line;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                        while ((line = br.readLine()) != null) html += line;
+                    }
                     String current = getDescription().getVersion();
                     String found = findVersion(html);
                     if (found != null) {

@@ -77,12 +77,12 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
         boards.remove(event.getPlayer().getUniqueId());
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent event) {
         if (!getConfig().getBoolean("settings.chat-prefix-enabled", true)) return;
 
         // The event is cancelled so the server does not send its own copy. Because ignoreCancelled
-        // is false, this handler runs and rebroadcasts even if an earlier listener cancelled it.
+        // is true, a message that an earlier listener cancelled is not rebroadcast.
         event.setCancelled(true);
 
         final Player player = event.getPlayer();
@@ -205,8 +205,10 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
             String teamName = limit("nb" + String.format("%03d", order++) + group, 16);
             Team team = board.getTeam(teamName);
             if (team == null) team = board.registerNewTeam(teamName);
-            String prefix = oneSpace(apply(target, getConfig().getString("formats.nametag-prefix", "%prefix%")));
-            String suffix = oneSpace(apply(target, getConfig().getString("formats.nametag-suffix", "%suffix%")));
+            // With nametags disabled the teams only keep the tab order, so they carry no prefix or suffix.
+            boolean tags = getConfig().getBoolean("settings.nametag-enabled", true);
+            String prefix = tags ? oneSpace(apply(target, getConfig().getString("formats.nametag-prefix", "%prefix%"))) : "";
+            String suffix = tags ? oneSpace(apply(target, getConfig().getString("formats.nametag-suffix", "%suffix%"))) : "";
 
             // Colour codes are translated before the 16-character cut, so the codes count toward
             // the limit.
@@ -523,11 +525,11 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
                     con.setConnectTimeout(5000);
                     con.setReadTimeout(5000);
                     con.setRequestProperty("User-Agent", "NovaBoard UpdateChecker");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    while ((line = reader.readLine()) != null) sb.append(line).append('\n');
-                    reader.close();
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                        while ((line = reader.readLine()) != null) sb.append(line).append('\n');
+                    }
                     String found = findVersion(sb.toString());
                     // Any version string that differs from the current one is reported. Versions
                     // are not compared numerically.

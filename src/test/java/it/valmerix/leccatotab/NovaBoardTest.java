@@ -113,16 +113,19 @@ class NovaBoardTest {
         LuckPermsStandIn.set("Zoe", "admin", "&c[Admin]", " &7* ");
         LuckPermsStandIn.set("Bob", "guest", "&7[Guest]", null);
         LuckPermsStandIn.set("Amy", "vip", null, null);
+        LuckPermsStandIn.set("Zoey", "admin", "&e[Mod]", null);
         start(true, false);
         plugin.getConfig().set("groups.default.priority", 50);
         plugin.getConfig().set("groups.guest.priority", 10);
         Player bob = server.join("Bob");
         server.join("Amy");
         server.join("Zoe");
+        server.join("Zoey");
         List<String> shown = server.show(bob);
         // vip has no priority of its own, so it takes default's 50 and comes before guest's 10.
-        assertEquals(List.of("tab: Zoe", "tab: Amy", "tab: Bob"), shown.stream().filter(s -> s.startsWith("tab: ")).toList());
-        assertTrue(shown.containsAll(List.of("nametag: &c[Admin]Zoe&7*", "nametag: &7[Guest]Bob", "nametag: Amy")));
+        assertEquals(List.of("tab: Zoe", "tab: Zoey", "tab: Amy", "tab: Bob"), shown.stream().filter(s -> s.startsWith("tab: ")).toList());
+        // Zoe and Zoey share a group and the start of their names, yet each keeps their own prefix.
+        assertTrue(shown.containsAll(List.of("nametag: &c[Admin]Zoe&7*", "nametag: &e[Mod]Zoey", "nametag: &7[Guest]Bob", "nametag: Amy")));
     }
 
     @Test

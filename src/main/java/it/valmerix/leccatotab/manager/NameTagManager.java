@@ -51,7 +51,7 @@ public class NameTagManager {
             String group = plugin.getLuckPermsHook().group(target);
             int priority = plugin.groupPriority(group);
             // Teams sort by name, so the priority is encoded at the start of the name.
-            String teamName = makeTeamName(priority, group, target.getName());
+            String teamName = makeTeamName(priority, group, players.indexOf(target));
             Team team = board.getTeam(teamName);
             if (team == null) team = board.registerNewTeam(teamName);
 
@@ -88,16 +88,14 @@ public class NameTagManager {
      * Priority is clamped to 0..999 and inverted so higher priority sorts first, e.g. 100 gives
      * "899" and 0 gives "999".
      */
-    private String makeTeamName(int priority, String group, String playerName) {
+    private String makeTeamName(int priority, String group, int position) {
         int sort = 999 - Math.max(0, Math.min(priority, 999));
-        // Group and name keep only [A-Za-z0-9_] and at most 6 characters each. Players with the
-        // same group, priority and first 6 cleaned name characters end up in one team.
+        // Group keeps only [A-Za-z0-9_] and at most 5 characters. The player's position in name
+        // order ends the name, so every player has a team, and a prefix, of their own.
         String cleanGroup = group == null ? "default" : group.replaceAll("[^A-Za-z0-9_]", "");
-        if (cleanGroup.length() > 6) cleanGroup = cleanGroup.substring(0, 6);
-        String cleanName = playerName.replaceAll("[^A-Za-z0-9_]", "");
-        if (cleanName.length() > 6) cleanName = cleanName.substring(0, 6);
-        // Capped at 16, e.g. "nb_899_admin_Steve" (18 chars) becomes "nb_899_admin_Ste".
-        return limit("nb_" + String.format("%03d", sort) + "_" + cleanGroup + "_" + cleanName, 16);
+        if (cleanGroup.length() > 5) cleanGroup = cleanGroup.substring(0, 5);
+        // At most 16 characters, e.g. "nb_899_admin_007".
+        return limit("nb_" + String.format("%03d", sort) + "_" + cleanGroup + "_" + String.format("%03d", position), 16);
     }
 
     private String limit(String s, int max) {
