@@ -196,6 +196,8 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
             }
         });
 
+        // With nametags disabled the teams only keep the tab order, so they carry no prefix or suffix.
+        boolean tags = getConfig().getBoolean("settings.nametag-enabled", true);
         // Team names carry the sort position so the tab list follows group order
         int order = 0;
         for (Player target : sorted) {
@@ -205,8 +207,6 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
             String teamName = limit("nb" + String.format("%03d", order++) + group, 16);
             Team team = board.getTeam(teamName);
             if (team == null) team = board.registerNewTeam(teamName);
-            // With nametags disabled the teams only keep the tab order, so they carry no prefix or suffix.
-            boolean tags = getConfig().getBoolean("settings.nametag-enabled", true);
             String prefix = tags ? oneSpace(apply(target, getConfig().getString("formats.nametag-prefix", "%prefix%"))) : "";
             String suffix = tags ? oneSpace(apply(target, getConfig().getString("formats.nametag-suffix", "%suffix%"))) : "";
 

@@ -40,9 +40,10 @@ public class ChatListener implements Listener {
         String parsed = placeholders.parse(e.getPlayer(), format);
         // Tokens are restored only after cleanSpaces; "%2$s" is the message argument of the chat
         // format string, where any other "%" is doubled so it prints as text.
-        parsed = ColorUtil.cleanSpaces(parsed).replace("%", "%%")
+        parsed = ColorUtil.cleanSpaces(parsed)
                 .replace("{NB_PLAYER}", e.getPlayer().getName())
-                .replace("{NB_DISPLAY}", e.getPlayer().getDisplayName().replace("%", "%%"))
+                .replace("{NB_DISPLAY}", e.getPlayer().getDisplayName())
+                .replace("%", "%%")
                 .replace("{NB_MESSAGE}", "%2$s");
         e.setFormat(ColorUtil.legacy(parsed));
     }

@@ -47,11 +47,12 @@ public class NameTagManager {
             }
         });
 
+        int position = 0;
         for (Player target : players) {
             String group = plugin.getLuckPermsHook().group(target);
             int priority = plugin.groupPriority(group);
             // Teams sort by name, so the priority is encoded at the start of the name.
-            String teamName = makeTeamName(priority, group, players.indexOf(target));
+            String teamName = makeTeamName(priority, group, position++);
             Team team = board.getTeam(teamName);
             if (team == null) team = board.registerNewTeam(teamName);
 
