@@ -116,8 +116,7 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
                 .replace("%prefix% %player_name%", "%prefix_player%")
                 .replace("%prefix%%player_name%", "%prefix_player%")
                 .replace("%prefix% %player%", "%prefix_player%")
-                .replace("%prefix%%player%", "%prefix_player%")
-                ;
+                .replace("%prefix%%player%", "%prefix_player%");
 
         fmt = fmt.replace("%prefix_player%", prefixName)
                 .replace("%luckperms_prefix%", prefix)
@@ -243,11 +242,11 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
     }
 
     private void updateSidebar(Player player, Scoreboard board) {
-        org.bukkit.scoreboard.Objective old = board.getObjective("novaboard");
+        Objective old = board.getObjective("novaboard");
         // The objective is recreated on each refresh so lines removed from the config disappear.
         if (old != null) old.unregister();
 
-        org.bukkit.scoreboard.Objective obj = board.registerNewObjective("novaboard", "dummy");
+        Objective obj = board.registerNewObjective("novaboard", "dummy");
         obj.setDisplaySlot(DisplaySlot.SIDEBAR);
         obj.setDisplayName(limit(color(apply(player, getConfig().getString("scoreboard.title", "&b&lNova"))), 32));
         tryHideNumbers(obj);
@@ -270,7 +269,7 @@ public final class NovaBoardPlugin extends JavaPlugin implements Listener {
     }
 
     // Hides the score numbers on servers whose API offers NumberFormat
-    private void tryHideNumbers(org.bukkit.scoreboard.Objective obj) {
+    private void tryHideNumbers(Objective obj) {
         try {
             Class<?> nf = Class.forName("org.bukkit.scoreboard.number.NumberFormat");
             Object blank = nf.getMethod("blank").invoke(null);
