@@ -62,9 +62,9 @@ public class PlaceholderService {
     private int getPing(Player p) {
         try { return ((Number) p.getClass().getMethod("getPing").invoke(p)).intValue(); } catch (Throwable ignored) {}
         try {
-            Object ep = p.getClass().getMethod("getHandle").invoke(p);
-            Field f = ep.getClass().getField("ping");
-            return f.getInt(ep);
+            Object handle = p.getClass().getMethod("getHandle").invoke(p);
+            Field f = handle.getClass().getField("ping");
+            return f.getInt(handle);
         } catch (Throwable ignored) {}
         return 0;
     }
@@ -73,8 +73,8 @@ public class PlaceholderService {
         try {
             // The first getTPS value is the one-minute average, shown with one decimal in the
             // default locale. "20.0" is returned when the method is not available.
-            double[] t = (double[]) Bukkit.class.getMethod("getTPS").invoke(null);
-            return String.format("%.1f", t[0]);
+            double[] tps = (double[]) Bukkit.class.getMethod("getTPS").invoke(null);
+            return String.format("%.1f", tps[0]);
         } catch (Throwable ignored) {
             return "20.0";
         }
