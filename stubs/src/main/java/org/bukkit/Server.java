@@ -146,9 +146,8 @@ public class Server {
 
     private PluginCommand findCommand(String label) {
         for (Plugin p : pluginManager.getPlugins()) {
-            if (p instanceof JavaPlugin plugin && plugin.isEnabled() && plugin.getCommand(label.toLowerCase()) != null) {
-                return plugin.getCommand(label.toLowerCase());
-            }
+            PluginCommand command = p instanceof JavaPlugin plugin && plugin.isEnabled() ? plugin.getCommand(label.toLowerCase()) : null;
+            if (command != null) return command;
         }
         return null;
     }
